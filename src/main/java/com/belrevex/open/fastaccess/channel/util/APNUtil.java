@@ -1,0 +1,37 @@
+package com.belrevex.open.fastaccess.channel.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * The active network, from the ConnectivityManager.
+ */
+public class APNUtil {
+
+	/**
+	 * wifi, mobile or other, or none when offline.
+	 */
+	public static String getNetworkType(Context context) {
+		NetworkInfo info = activeNetwork(context);
+		if (info == null) {
+			return "none";
+		}
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
+	}
+
+	/**
+	 * As getNetworkType, with a mobile network's subtype, such as mobile_lte.
+	 */
+	public static String getNetwork(Context context) {
+		String type = getNetworkType(context);
+		NetworkInfo info = activeNetwork(context);
+		return "mobile".equals(type) && !Strings.isNullOrEmpty(info.getSubtypeName()) ? type + "_" + info.getSubtypeName().toLowerCase() : type;
+	}
+
+	private static NetworkInfo activeNetwork(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.isConnected() ? info : null;
+	}
+}
