@@ -67,10 +67,10 @@ public class AppFlowTest {
 
 	@Test
 	public void initRoutesByPlatformSDK() throws Exception {
-		assertEquals(SDK_ShouQu_SplashActivity.class.getName(), launchWith("platformSDK_ShouQu").getComponent().getClassName());
 		for (String platformSDK : Arrays.asList("platformSDK_AoFei", "platformSDK_HuLai", "platformSDK_Other")) {
 			assertEquals(platformSDK, QYMainActivity.class.getName(), launchWith(platformSDK).getComponent().getClassName());
 		}
+		assertEquals(SDK_ShouQu_SplashActivity.class.getName(), launchWith("platformSDK_ShouQu").getComponent().getClassName());
 	}
 
 	@Test

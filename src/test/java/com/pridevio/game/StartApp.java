@@ -7,8 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +44,7 @@ public class StartApp {
 				Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
 				activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 			}
-			ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+			ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 			intent = shadowOf(activity).getNextStartedActivity();
 			if (intent == null) {
 				break;

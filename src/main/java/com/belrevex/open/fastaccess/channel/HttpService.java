@@ -65,10 +65,8 @@ public class HttpService {
 				conn.setRequestMethod(method);
 				conn.setConnectTimeout(connectTimeout);
 				conn.setReadTimeout(readTimeout);
-				if (headers != null) {
-					for (Map.Entry<String, String> header : headers.entrySet()) {
-						conn.setRequestProperty(header.getKey(), header.getValue());
-					}
+				for (Map.Entry<String, String> header : headers.entrySet()) {
+					conn.setRequestProperty(header.getKey(), header.getValue());
 				}
 				if ("POST".equals(method) && data != null) {
 					conn.setDoOutput(true);
@@ -94,13 +92,11 @@ public class HttpService {
 
 	private static String join(Map<String, String> params) {
 		StringBuilder data = new StringBuilder();
-		if (params != null) {
-			for (Map.Entry<String, String> param : params.entrySet()) {
-				if (data.length() != 0) {
-					data.append("&");
-				}
-				data.append(param.getKey()).append("=").append(param.getValue());
+		for (Map.Entry<String, String> param : params.entrySet()) {
+			if (data.length() != 0) {
+				data.append("&");
 			}
+			data.append(param.getKey()).append("=").append(param.getValue());
 		}
 		return data.toString();
 	}
