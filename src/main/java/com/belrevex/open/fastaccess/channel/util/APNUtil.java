@@ -13,20 +13,23 @@ public class APNUtil {
 	 * wifi, mobile or other, or none when offline.
 	 */
 	public static String getNetworkType(Context context) {
-		NetworkInfo info = activeNetwork(context);
-		if (info == null) {
-			return "none";
-		}
-		return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
+		return typeOf(activeNetwork(context));
 	}
 
 	/**
 	 * As getNetworkType, with a mobile network's subtype, such as mobile_lte.
 	 */
 	public static String getNetwork(Context context) {
-		String type = getNetworkType(context);
 		NetworkInfo info = activeNetwork(context);
+		String type = typeOf(info);
 		return "mobile".equals(type) && !Strings.isNullOrEmpty(info.getSubtypeName()) ? type + "_" + info.getSubtypeName().toLowerCase() : type;
+	}
+
+	private static String typeOf(NetworkInfo info) {
+		if (info == null) {
+			return "none";
+		}
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
 	}
 
 	private static NetworkInfo activeNetwork(Context context) {
