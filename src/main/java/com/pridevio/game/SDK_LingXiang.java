@@ -51,7 +51,7 @@ public class SDK_LingXiang implements SDK_Interface{
 	private boolean m_isSDKInitSuccess = false;
 	/**
 	 * Stays 0 until the SDK reports init success, then is 1 from then on. The notifier sends its
-	 * DoInit callback only when this changes from 0 to 1, and DoInit answers only once it is 1.
+	 * DoInit success only when this changes from 0 to 1, and DoInit answers only once it is 1.
 	 */
 	private int m_initFlag =0;	
 	/**
@@ -118,12 +118,12 @@ public class SDK_LingXiang implements SDK_Interface{
 			orderInfo.setCpOrderID(System.currentTimeMillis() + "");//请确保游戏侧每笔订单号唯一
 			orderInfo.setGoodsName(jsonData.getString("ItemName"));//商品名称
 			orderInfo.setCount(1);//请求购买商品个数（不能为0）
-			// Integer division: an Amount of 650 gives 6, and an Amount of 99 gives 0. Because the
-			// count is 1, the same value is also set as the unit price.
-			orderInfo.setAmount(jsonData.getInt("Amount")/100);//总金额与所买商品个数和单价相关
+			// Amount is in cents: 650 gives 6.5. Because the count is 1, the same value is also set as
+			// the unit price.
+			orderInfo.setAmount(jsonData.getInt("Amount")/100.0);//总金额与所买商品个数和单价相关
 			orderInfo.setGoodsID(jsonData.getString("ItemID"));//商品ID
 			orderInfo.setGoodsDesc(jsonData.getString("balance") + jsonData.getString("ItemName"));//商品描述
-			orderInfo.setPrice(jsonData.getInt("Amount")/100);//商品单价
+			orderInfo.setPrice(jsonData.getInt("Amount")/100.0);//商品单价
 			orderInfo.setExtrasParams(jsonData.getString("CustomParam"));//此字段在支付成功后服务器回调接口时会原样返回
 			// Returns before the payment finishes. Success, failure or cancel reaches the game
 			// later as a Pay callback from the PayNotifier.
@@ -168,7 +168,7 @@ public class SDK_LingXiang implements SDK_Interface{
 			roleInfo.setServerName(jsonData.getString("ServerName"));//游戏区服名称
 			roleInfo.setGameRoleName(jsonData.getString("ActorName"));//游戏角色名称
 			roleInfo.setGameRoleID(jsonData.getString("ActorID"));//角色ID
-			roleInfo.setGameBalance(jsonData.getString("RoleCreateTime"));//用户游戏币余额
+			roleInfo.setGameBalance(jsonData.optString("balance"));//用户游戏币余额
 			roleInfo.setVipLevel(jsonData.getString("vip"));//VIP等级
 			roleInfo.setGameUserLevel(jsonData.getString("ActorLevel"));//用户角色游戏等级
 			roleInfo.setPartyName(jsonData.getString("PartyName"));//帮派名称
@@ -255,11 +255,9 @@ public class SDK_LingXiang implements SDK_Interface{
 				initQkNotifiers();
 				ToolActivity.Logger("有 则执行初始化");
 				// The notifiers are registered before init so the SDK's init result has a
-				// listener. The DoInit success callback on the next lines is sent at once, apart
-				// from the notifier's own report.
+				// listener, which reports DoInit to the game.
 				Sdk.getInstance().init(QYMainActivity.mActivity, productCode, productKey);
 				ToolActivity.Logger("执行Sdk.getInstance().init");
-				QYMainActivity.mQYMainActivity.DoCallBack("DoInit",true,"");
 				ToolActivity.Logger("执行初始化了");
 			}
 			else
@@ -333,11 +331,15 @@ public class SDK_LingXiang implements SDK_Interface{
 	}
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults)
 	{
+		// Answers only the request made in onCreate, and a cancelled request (empty results) is
+		// left for the next start.
+		if (requestCode != 1 || grantResults.length == 0) {
+			return;
+		}
 		ToolActivity.Logger("grantResults[0] is" + grantResults[0]);
 		ToolActivity.Logger("PackageManager.PERMISSION_GRANTED is" + PackageManager.PERMISSION_GRANTED);
-		// Only the first permission's result decides, and requestCode is not checked. If granted,
-		// the same order as in onCreate runs: notifiers, SDK init, then an immediate DoInit
-		// success. Otherwise the process ends with System.exit(0).
+		// Only the first permission's result decides. If granted, the same order as in onCreate
+		// runs: notifiers, then SDK init. Otherwise the process ends with System.exit(0).
 		if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
 		{
 			// Success Log
@@ -346,7 +348,6 @@ public class SDK_LingXiang implements SDK_Interface{
 			initQkNotifiers();
 			Sdk.getInstance().init(QYMainActivity.mActivity, productCode, productKey);
 			ToolActivity.Logger("有 则执行初始化333");
-			QYMainActivity.mQYMainActivity.DoCallBack("DoInit",true,"");
 		}
 		else
 		{
@@ -387,10 +388,11 @@ public class SDK_LingXiang implements SDK_Interface{
 	    			ToolActivity.Logger("m_initFlag化2："+m_initFlag);
 	    		
 			}
-			// Failure is only logged. No callback reaches the game, and m_initFlag stays 0, so
-			// DoInit also stays silent.
+			// Failure reaches the game as a failed DoInit with the message. m_initFlag stays 0,
+			// so a later DoInit query sends nothing.
 			public void onFailed(String message, String trace) {
 				ToolActivity.Logger("初始化失败");
+				QYMainActivity.mQYMainActivity.DoCallBack("DoInit",false,message);
 			}
         });
         /*------------------------------------------------------
@@ -450,14 +452,14 @@ public class SDK_LingXiang implements SDK_Interface{
     	-------------------------------------------------------*/
         QuickSDK.getInstance().setSwitchAccountNotifier(new SwitchAccountNotifier() {
             public void onSuccess(UserInfo userInfo) {
-    			// Every switch outcome is reported under the Login name with a fixed message as
-    			// payload, not user data.
+    			// Every switch outcome is reported under the Login name. A success carries the new
+    			// token and uid as JSON, the others a fixed message.
     			JSONObject json = new JSONObject();
     			try{
     				ToolActivity.Logger("切换成功");
     				json.put("token",userInfo.getToken()); //Token
     				json.put("uid",userInfo.getUID());	 //登录UID
-        		    QYMainActivity.mQYMainActivity.DoCallBack("Login",true,"切换账号成功");
+        		    QYMainActivity.mQYMainActivity.DoCallBack("Login",true,json.toString());
     			}
     			catch (Exception e){
     				ToolActivity.Logger(e.toString());

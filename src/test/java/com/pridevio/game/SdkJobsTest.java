@@ -2,6 +2,7 @@ package com.pridevio.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -36,11 +37,11 @@ public class SdkJobsTest {
 
 	private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-	private static final String ROLE = "{SID:'s1',ServerName:'S1',ActorName:'hero',ActorID:'a1',ActorLevel:'10',vip:'2',PartyName:'p',"
+	private static final String ROLE = "{SID:'s1',ServerName:'S1',ActorName:'hero',ActorID:'a1',ActorLevel:'10',vip:'2',PartyName:'p',balance:'50',"
 			+ "RoleCreateTime:'1700000000',PartyId:'9',RolePower:'500',ProfessionId:'3',Profession:'mage'";
 
 	private static final String ORDER = "{SID:'s1',ServerName:'S1',ActorName:'hero',ActorID:'a1',ActorLevel:'10',ActorVip:'2',"
-			+ "balance:'50',PartyName:'p',ItemName:'gems',ItemID:'g1',CustomParam:'x',Amount:650}";
+			+ "balance:'50',PartyName:'p',ItemName:'gems',ItemID:'g1',CustomParam:'x',Amount:99}";
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -88,14 +89,23 @@ public class SdkJobsTest {
 		assertTrue(sent().isEmpty());
 
 		activity.onRequestPermissionsResult(1, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-		assertEquals(2, sent().size());
-		for (JSONObject message : sent()) {
-			assertEquals("DoInit", message.getString("name"));
-			assertTrue(message.getBoolean("success"));
-		}
+		assertSent("DoInit", true, "");
 		ShadowLog.clear();
 		QYMainActivity.mSDK.DoInit();
 		assertSent("DoInit", true, "");
+	}
+
+	@Test
+	public void grantedStartSendsOneDoInitAndInitFailureIsReported() throws Exception {
+		Robolectric.buildActivity(QYMainActivity.class).setup();
+		assertSent("DoInit", true, "");
+
+		ShadowLog.clear();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("lingxiang_productKey", "");
+		Robolectric.buildActivity(QYMainActivity.class).setup();
+		JSONObject message = only();
+		assertEquals("DoInit", message.getString("name"));
+		assertFalse(message.getBoolean("success"));
 	}
 
 	@Test
@@ -110,7 +120,10 @@ public class SdkJobsTest {
 
 		ShadowLog.clear();
 		QYMainActivity.mSDK.Login("{}");
-		assertSent("Login", true, "切换账号成功");
+		JSONObject switched = only();
+		assertEquals("Login", switched.getString("name"));
+		assertTrue(switched.getBoolean("success"));
+		assertNotEquals(user.getString("uid"), new JSONObject(switched.getString("data")).getString("uid"));
 	}
 
 	@Test
@@ -131,7 +144,7 @@ public class SdkJobsTest {
 		assertSent("Pay", false, "支付失败");
 
 		ShadowLog.clear();
-		QYMainActivity.mSDK.Pay(ORDER.replace(",Amount:650", ""));
+		QYMainActivity.mSDK.Pay(ORDER.replace(",Amount:99", ""));
 		assertEquals("Error", only().getString("name"));
 
 		Field paid = Payment.class.getDeclaredField("paid");
@@ -156,6 +169,7 @@ public class SdkJobsTest {
 			reports.add(item.msg.split(" ")[1]);
 		}
 		assertEquals(List.of("create=true", "create=false"), reports);
+		assertTrue(ShadowLog.getLogsForTag("QuickSDK").get(0).msg.contains("gameBalance=50"));
 		assertTrue(sent().isEmpty());
 
 		QYMainActivity.mSDK.UploadUserData(ROLE.replace("SID:'s1',", "") + ",DataType:2}");

@@ -376,13 +376,13 @@ public class AccessHttpService {
 	}
 
 	/**
-	 * Reads the shared map without locking and returns null until a udid has been stored.
+	 * Returns null until a udid has been stored.
 	 */
-	public static String getUDID() {
+	public synchronized static String getUDID() {
 		return headers.get("udid");
 	}
 
-	public static String getIMEI() {
+	public synchronized static String getIMEI() {
 		return headers.get("imei");
 	}
 
@@ -479,7 +479,7 @@ public class AccessHttpService {
 	 * Returns null for an empty key; otherwise returns what the shared map holds, which is null
 	 * when the key is absent.
 	 */
-	public static String getData(String key) {
+	public synchronized static String getData(String key) {
 		if (Strings.isNullOrEmpty(key)) {
 			return null;
 		}

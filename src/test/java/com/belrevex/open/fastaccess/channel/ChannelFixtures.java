@@ -3,15 +3,10 @@ package com.belrevex.open.fastaccess.channel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -29,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -38,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Android's and the network's part for the library's tests and example: an echo server on
- * 127.0.0.1, the download provider, and the DownloadManager finishing a download.
+ * 127.0.0.1 and the DownloadManager finishing a download.
  */
 public class ChannelFixtures {
 
@@ -94,7 +88,6 @@ public class ChannelFixtures {
 	 * Plays the system's DownloadManager: writes the file, sets the status and announces the end.
 	 */
 	public static void finishDownload(Context context, int status) throws Exception {
-		Robolectric.setupContentProvider(DownloadsProvider.class, "downloads");
 		ShadowDownloadManager.ShadowRequest request = lastDownload(context);
 		File file = new File(request.getDestination().getPath());
 		file.getParentFile().mkdirs();
@@ -109,7 +102,8 @@ public class ChannelFixtures {
 	}
 
 	/**
-	 * Robolectric's DownloadManager, with a query cursor that also reads sizes as int, as Android's does.
+	 * Robolectric's DownloadManager, with a query cursor that also reads sizes as int and gives the
+	 * local file URI, as Android's does.
 	 */
 	@Implements(DownloadManager.class)
 	public static class DownloadManagerWithSizes extends ShadowDownloadManager {
@@ -117,53 +111,14 @@ public class ChannelFixtures {
 		@Override
 		protected Cursor query(DownloadManager.Query query) {
 			MatrixCursor cursor = new MatrixCursor(new String[]{DownloadManager.COLUMN_STATUS,
-					DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, DownloadManager.COLUMN_TOTAL_SIZE_BYTES});
+					DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_LOCAL_URI});
 			for (long id : ((ShadowDownloadManager.ShadowQuery) Shadow.extract(query)).getIds()) {
 				if (getRequest(id) != null) {
 					ShadowRequest request = shadowOf(getRequest(id));
-					cursor.addRow(new Object[]{request.getStatus(), request.getBytesSoFar(), request.getTotalSize()});
+					cursor.addRow(new Object[]{request.getStatus(), request.getBytesSoFar(), request.getTotalSize(), request.getDestination()});
 				}
 			}
 			return cursor;
-		}
-	}
-
-	/**
-	 * The download provider: a finished download's _data is its file.
-	 */
-	public static class DownloadsProvider extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			DownloadManager manager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
-			DownloadManager.Request request = shadowOf(manager).getRequest(ContentUris.parseId(uri));
-			MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA});
-			cursor.addRow(new Object[]{shadowOf(request).getDestination().getPath()});
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.belrevex.open.fastaccess.channel.util.UpdateService;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChannelFixtures.DownloadManagerWithSizes.class)
@@ -60,6 +62,16 @@ public class UpdateServiceTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("content://com.pridevio.jswlyh.fileprovider/downloads/Download/game.apk", install.getData().toString());
 		assertEquals(RStrings.get("Key_Install_App"), ShadowToast.getTextOfLatestToast());
+
+		// Android 7 also needs the FileProvider, here for the apk that is already there.
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
+		try {
+			Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 2);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		assertEquals("content", shadowOf(app).getNextStartedActivity().getData().getScheme());
 	}
 
 	@Test

@@ -120,10 +120,12 @@ public class UpdateService extends Service {
 
 		manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
-		receiver = new DownloadCompleteReceiver();
+		if (receiver == null) {
+			receiver = new DownloadCompleteReceiver();
 
-		registerReceiver(receiver, new IntentFilter(
-				DownloadManager.ACTION_DOWNLOAD_COMPLETE));//注册广播监听系统的下载完成事件。
+			registerReceiver(receiver, new IntentFilter(
+					DownloadManager.ACTION_DOWNLOAD_COMPLETE));//注册广播监听系统的下载完成事件。
+		}
 
 		//设置下载地址
 		DownloadManager.Request down = new DownloadManager.Request(
@@ -201,7 +203,7 @@ public class UpdateService extends Service {
 		LogUtil.i(apkPath);
 		setPermission(apkPath);
 		File file = new File(apkPath);
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intents.setDataAndType(
 					UriUtil.getFileUri(getApplicationContext(), file),
 					"application/vnd.android.package-archive");
@@ -310,15 +312,15 @@ public class UpdateService extends Service {
 						Toast.makeText(context, RStrings.get("Key_Download_Completion"), Toast.LENGTH_SHORT).show();
 						int columnIndex = cur.getColumnIndex(DownloadManager.COLUMN_STATUS);
 						if (DownloadManager.STATUS_SUCCESSFUL == cur.getInt(columnIndex)) {
-							//获取下载的文件ID Uri
-							Uri apkPath = manager.getUriForDownloadedFile(downId);
+							//获取下载文件的本地Uri
+							Uri apkPath = Uri.parse(cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
 							installAPK(apkPath);
 						} else {
 							Toast.makeText(context, RStrings.get("Key_Update_App_Fail"), Toast.LENGTH_LONG).show();
 						}
-						cur.close();
 						downloadTaskId = null;
 					}
+					cur.close();
 
 				}
 
