@@ -15,7 +15,7 @@ public class PermissionUtil {
 	/**
 	 * 6.0(API 23)及以上需要运行时权限
 	 */
-	public static boolean CheckNeedPressmition(Activity activity, String channel) {
+	public static boolean CheckNeedPermission(Activity activity, String channel) {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
@@ -39,7 +39,7 @@ public class PermissionUtil {
 		return missing.toArray(new String[0]);
 	}
 
-	public static void HandAndroidPression(Activity activity, String channel) {
+	public static void HandleAndroidPermission(Activity activity, String channel) {
 		ActivityCompat.requestPermissions(activity, GetNoPermission(activity, channel), 10000);
 	}
 }

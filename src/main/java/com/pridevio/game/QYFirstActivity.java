@@ -75,17 +75,17 @@ public class QYFirstActivity extends Activity {
 		super.onStart();
 		String channel = "platformSDK_HuLai";
 		//如果6.0以下不需要请求权限
-		if (!PermissionUtil.CheckNeedPressmition(QYFirstActivity.this, channel)) {
+		if (!PermissionUtil.CheckNeedPermission(QYFirstActivity.this, channel)) {
 		    ToolActivity.Logger(" 6.0或以下初始化");
 			Init();
 		} else {
-		    String[] luck = PermissionUtil.GetNoPermission(QYFirstActivity.this, channel);
+		    String[] missingPermissions = PermissionUtil.GetNoPermission(QYFirstActivity.this, channel);
 		    ToolActivity.Logger(" 是否还有待授权的");
-	        if (luck == null || luck.length == 0) {
+	        if (missingPermissions == null || missingPermissions.length == 0) {
 	            ToolActivity.Logger("已经全部授权");
                 Init();
             }else {
-                PermissionUtil.HandAndroidPression(QYFirstActivity.this, channel);
+                PermissionUtil.HandleAndroidPermission(QYFirstActivity.this, channel);
             }
 		}
 	}
