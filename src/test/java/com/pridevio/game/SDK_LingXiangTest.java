@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
  * The game's calls through QYMainActivity and SDK_LingXiang, read back from what reaches the game.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SdkJobsTest {
+public class SDK_LingXiangTest {
 
 	private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
