@@ -81,14 +81,14 @@ public class AccessHttpService {
 	 * The context must be an Activity, because getDeviceId0 and getExtra cast it; if that cast
 	 * fails, the outer catch logs it and every header after udid stays unset.
 	 */
-	public synchronized static void init(Context context, BuildPackageInfo packageInfo, int readTimeout, int connectTimeCount, int triedCount) {
+	public synchronized static void init(Context context, BuildPackageInfo packageInfo, int readTimeout, int connectTimeout, int triedCount) {
 		if (!isInit) {
 			isInit = true;
 			HttpUtil.createSSLSocketFactory(context);
 			try {
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-				httpService = new HttpService(readTimeout, connectTimeCount, triedCount);
-				asyncHttpService = new AsyncHttpService(readTimeout, connectTimeCount, triedCount);
+				httpService = new HttpService(readTimeout, connectTimeout, triedCount);
+				asyncHttpService = new AsyncHttpService(readTimeout, connectTimeout, triedCount);
 				String androidId = DEFAULT_DEVICE_ID;
 				try {
 					androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -100,9 +100,9 @@ public class AccessHttpService {
 				String udidPath = CacheUtil.getCachePath(context, "udid_file_");
 				// A cached value wins, so the udid stays the same across launches once it has been
 				// saved.
-				Vector<String> listTemp = CacheUtil.readCachObjArgs(udidPath);
-				if (listTemp != null && listTemp.size() > 0) {
-					udid = listTemp.get(0);
+				Vector<String> cachedUdid = CacheUtil.readCachObjArgs(udidPath);
+				if (cachedUdid != null && cachedUdid.size() > 0) {
+					udid = cachedUdid.get(0);
 				} else {
 					// 初始化OpenUDID
 					OpenUDID_manager.sync(context);
@@ -218,14 +218,14 @@ public class AccessHttpService {
 
 	private static void putLanguageHeader(Context context) {
 		// An empty or missing preference leaves the locale-based Accept-Language in place.
-		String hlglanguage = PreferencesUtils.getString(context, "hl_language");
-		if (!Strings.isNullOrEmpty(hlglanguage)) {
-			putLanguageHeader(hlglanguage);
+		String hlLanguage = PreferencesUtils.getString(context, "hl_language");
+		if (!Strings.isNullOrEmpty(hlLanguage)) {
+			putLanguageHeader(hlLanguage);
 		}
 	}
 
-	private static synchronized void putLanguageHeader(String hlglanguage) {
-		headers.put("Accept-Language", hlglanguage);
+	private static synchronized void putLanguageHeader(String hlLanguage) {
+		headers.put("Accept-Language", hlLanguage);
 	}
 
 	/**
@@ -324,16 +324,16 @@ public class AccessHttpService {
 	}
 
 	public static String getVersionCode(Context ctx) {
-		String version_code = "unknow";
+		String versionName = "unknow";
 		try {
 			PackageManager manager = ctx.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(ctx.getPackageName(), 0);
 			// Returns the version name, not the numeric code, and "unknow" if the package can't be
 			// found.
-			version_code = info.versionName; // 版本名
+			versionName = info.versionName; // 版本名
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return version_code;
+		return versionName;
 	}
 
 	/**
@@ -341,10 +341,10 @@ public class AccessHttpService {
 	 * printed and sha256 is left out.
 	 */
 	public static Map<String, String> setSignInfo(Context ctx, Map<String, String> headers) {
-		String packagName = ctx.getPackageName();
+		String packageName = ctx.getPackageName();
 		try {
-			Signature[] sigs = ctx.getPackageManager().getPackageInfo(packagName, PackageManager.GET_SIGNATURES).signatures;
-			headers.put("packageName", packagName);
+			Signature[] sigs = ctx.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
+			headers.put("packageName", packageName);
 			headers.put("sha256", getSignatureString(sigs[0], "SHA256"));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -353,13 +353,13 @@ public class AccessHttpService {
 	}
 
 	public static String getSignatureString(Signature sig, String type) {
-		byte[] hexBytes = sig.toByteArray();
+		byte[] signatureBytes = sig.toByteArray();
 		// Returned when the algorithm is unavailable or the digest throws.
 		String fingerprint = "error!";
 		try {
 			MessageDigest digest = MessageDigest.getInstance(type);
 			if (digest != null) {
-				byte[] digestBytes = digest.digest(hexBytes);
+				byte[] digestBytes = digest.digest(signatureBytes);
 				StringBuilder sb = new StringBuilder();
 				for (byte digestByte : digestBytes) {
 					// The OR with 0x100 forces three hex digits, so substring(1,3) keeps two

@@ -26,9 +26,9 @@ public class HttpService {
 
 	private final int triedCount;
 
-	public HttpService(int readTimeout, int connectTimeCount, int triedCount) {
+	public HttpService(int readTimeout, int connectTimeout, int triedCount) {
 		this.readTimeout = readTimeout;
-		this.connectTimeout = connectTimeCount;
+		this.connectTimeout = connectTimeout;
 		this.triedCount = triedCount;
 	}
 

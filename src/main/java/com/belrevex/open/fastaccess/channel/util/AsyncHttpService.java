@@ -17,8 +17,8 @@ public class AsyncHttpService {
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	public AsyncHttpService(int readTimeout, int connectTimeCount, int triedCount) {
-		httpService = new HttpService(readTimeout, connectTimeCount, triedCount);
+	public AsyncHttpService(int readTimeout, int connectTimeout, int triedCount) {
+		httpService = new HttpService(readTimeout, connectTimeout, triedCount);
 	}
 
 	/**
