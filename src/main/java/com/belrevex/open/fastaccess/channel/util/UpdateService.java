@@ -73,17 +73,17 @@ public class UpdateService extends Service {
 
 
 			if (UpdateService.this.downloadIBinder != null) {
-				ProgressCallBack progressCallBack = UpdateService.this.downloadIBinder.mP
+				ProgressCallBack progressCallBack = UpdateService.this.downloadIBinder.progressCallBacks
 						.get(msg.what);
 				if (progressCallBack != null) {
-					int proP = (int) ((1000.0f * result[0]) / result[1]);
+					int progress = (int) ((1000.0f * result[0]) / result[1]);
 					if(result[0] == result[1]){
-						proP = 1000;
+						progress = 1000;
 					}
-					progressCallBack.setProgress(proP);
-					if (proP >= 1000) {
+					progressCallBack.setProgress(progress);
+					if (progress >= 1000) {
 						//清除事务
-						UpdateService.this.downloadIBinder.mP.remove(msg.what);
+						UpdateService.this.downloadIBinder.progressCallBacks.remove(msg.what);
 					}
 				}
 			}
@@ -92,8 +92,8 @@ public class UpdateService extends Service {
 					|| DownloadManager.STATUS_FAILED == result[2]) {
 
 				if (UpdateService.this.downloadIBinder != null) {
-					UpdateService.this.downloadIBinder.mP.remove(msg.what);
-					if (UpdateService.this.downloadIBinder.mP.size() == 0) {
+					UpdateService.this.downloadIBinder.progressCallBacks.remove(msg.what);
+					if (UpdateService.this.downloadIBinder.progressCallBacks.size() == 0) {
 						//所有进度通知完毕
 						try {
 							handler.sendMessageDelayed(Message.obtain(msg), 500);
@@ -194,9 +194,9 @@ public class UpdateService extends Service {
 	public void installAPK(Uri apk) {
 
 		//通过Intent安装APK文件
-		Intent intents = new Intent(Intent.ACTION_VIEW);
-		intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
 				| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		LogUtil.i(apk.toString());
 		String apkPath = getRealFilePath(getApplicationContext(), apk);
@@ -204,16 +204,15 @@ public class UpdateService extends Service {
 		setPermission(apkPath);
 		File file = new File(apkPath);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			intents.setDataAndType(
+			intent.setDataAndType(
 					UriUtil.getFileUri(getApplicationContext(), file),
 					"application/vnd.android.package-archive");
 
-			if (getApplicationInfo().targetSdkVersion >= 26) {
+			if (getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O) {
 
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					try {
-						boolean b = getApplicationContext().getPackageManager().canRequestPackageInstalls();
-						if (!b) {
+						if (!getApplicationContext().getPackageManager().canRequestPackageInstalls()) {
 
 							Message msg = handler.obtainMessage(0);
 							msg.arg1 = 1;
@@ -221,9 +220,9 @@ public class UpdateService extends Service {
 							handler.sendMessage(msg);
 
 							Uri packageUri = Uri.parse("package:" + getPackageName());
-							Intent intentSf = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
-							intentSf.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intents = intentSf;
+							Intent settingsIntent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
+							settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							intent = settingsIntent;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -231,10 +230,10 @@ public class UpdateService extends Service {
 				}
 			}
 		} else {
-			intents.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+			intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		}
 		try {
-			startActivity(intents);
+			startActivity(intent);
 			Toast.makeText(getApplicationContext(), RStrings.get("Key_Install_App"), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			LogUtil.e("UpdataService", "installAPK", e);
@@ -313,8 +312,8 @@ public class UpdateService extends Service {
 						int columnIndex = cur.getColumnIndex(DownloadManager.COLUMN_STATUS);
 						if (DownloadManager.STATUS_SUCCESSFUL == cur.getInt(columnIndex)) {
 							//获取下载文件的本地Uri
-							Uri apkPath = Uri.parse(cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
-							installAPK(apkPath);
+							Uri apkUri = Uri.parse(cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+							installAPK(apkUri);
 						} else {
 							Toast.makeText(context, RStrings.get("Key_Update_App_Fail"), Toast.LENGTH_LONG).show();
 						}
@@ -359,10 +358,10 @@ public class UpdateService extends Service {
 			this.connection = connection;
 		}
 		
-		private Map<Integer, ProgressCallBack> mP = new HashMap<>();
+		private Map<Integer, ProgressCallBack> progressCallBacks = new HashMap<>();
 
-		public void setDownload(int downloadProgress, ProgressCallBack mP) {
-			this.mP.put(downloadProgress, mP);
+		public void setDownload(int downloadProgress, ProgressCallBack progressCallBack) {
+			this.progressCallBacks.put(downloadProgress, progressCallBack);
 		}
 	}
 }
