@@ -124,7 +124,7 @@ public class AgreementDialog extends Dialog {
 
 
             //标题Tv
-            LinearLayout.LayoutParams miTvLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             TextView mTitleTv = new TextView(context);
             mTitleTv.setText(title);
             mTitleTv.setTextSize(16f);
@@ -132,10 +132,9 @@ public class AgreementDialog extends Dialog {
             mTitleTv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));  //加粗
             mTitleTv.setTextColor(Color.BLACK);
             mTitleTv.setHeight(60);
-            mTitleTv.setMaxLines(1);
             mTitleTv.setGravity(Gravity.CENTER);
-            miTvLp.setMargins(0, 10, 0, 30);
-            mTitleTv.setLayoutParams(miTvLp);
+            titleLp.setMargins(0, 10, 0, 30);
+            mTitleTv.setLayoutParams(titleLp);
             parentLayout.addView(mTitleTv);
 
 
@@ -153,7 +152,7 @@ public class AgreementDialog extends Dialog {
             // The content is parsed as HTML, and LinkMovementMethod below makes its links
             // tappable.
             mContentTv.setText(Html.fromHtml(content));
-            mContentTv.setLineSpacing(1, (float) 1.2);
+            mContentTv.setLineSpacing(1, 1.2f);
             mContentTv.setTextSize(12f);
             mContentTv.setTextColor(Color.BLACK);
             mContentTv.setMovementMethod(LinkMovementMethod.getInstance());
