@@ -404,16 +404,7 @@ public class AccessHttpService {
 	}
 
 	public static void doAsynncGet(String url, Map<String, String> params, Loadding loadding, AsyncHttpResponse asyncHttpResponse) {
-		StringBuilder postData = new StringBuilder();
-		// Joins params as key=value pairs separated by &, in the map's iteration order and without
-		// URL-encoding, e.g. {a=1} -> "a=1".
-		for (Map.Entry<String, String> param : params.entrySet()) {
-			if (postData.length() != 0) {
-				postData.append("&");
-			}
-			postData.append(param.getKey()).append("=").append(param.getValue());
-		}
-		asyncHttpService.doGet(url, postData.toString(), addClientTime2Headers(), loadding, asyncHttpResponse);
+		asyncHttpService.doGet(url, HttpService.join(params), addClientTime2Headers(), loadding, asyncHttpResponse);
 	}
 
 	public static String doGet(String url, Map<String, String> _headers) {

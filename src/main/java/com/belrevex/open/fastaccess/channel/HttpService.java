@@ -90,7 +90,11 @@ public class HttpService {
 		return null;
 	}
 
-	private static String join(Map<String, String> params) {
+	/**
+	 * Joins params as key=value pairs separated by &, in the map's iteration order and without
+	 * URL-encoding, e.g. {a=1} -> "a=1".
+	 */
+	static String join(Map<String, String> params) {
 		StringBuilder data = new StringBuilder();
 		for (Map.Entry<String, String> param : params.entrySet()) {
 			if (data.length() != 0) {
